@@ -1,0 +1,116 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * GameCanvas shows the game, runs its loop and takes the keys.
+ **/
+public class GameCanvas extends Canvas implements Runnable {
+	/* General */
+	private FIFAStreet2 midlet;
+	public GameLogic gameLogic;
+	Thread thread;
+
+	/* State */
+	public boolean paused;
+	public int pauseMode;
+	public boolean soundPaused;
+	public int exitFlag;
+
+	/* Pause menu */
+	private static final String[] MENU_ITEMS = { "Continue", "Quit" };
+	private int menuItem;
+
+	/** Constructor **/
+	public GameCanvas(FIFAStreet2 midlet) {
+		this.midlet = midlet;
+		new GameUtils(midlet);
+		new SoundPlayer(midlet);
+		gameLogic = new GameLogic();
+
+		// Full screen, so that the soft keys come as keys
+		setFullScreenMode(true);
+	}
+
+	/** Resume the game, starting its loop the first time **/
+	public void resumeGame() {
+		paused = false;
+		pauseMode = 0;
+
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	/** Game loop, about 15 frames a second **/
+	public void run() {
+		while (exitFlag == 0) {
+			if (!paused) {
+				gameLogic.update();
+			}
+			repaint();
+
+			try {
+				Thread.sleep(66);
+			} catch (Exception exc) {
+
+			}
+		}
+	}
+
+	/** Draw the screen **/
+	protected void paint(Graphics g) {
+		int w = getWidth();
+		int h = getHeight();
+		g.setClip(0, 0, w, h);
+
+		// Black screen on exit
+		if (exitFlag != 0) {
+			g.setColor(0x000000);
+			g.fillRect(0, 0, w, h);
+			return;
+		}
+
+		// Pitch
+		g.setColor(0x008000);
+		g.fillRect(0, 0, w, h);
+		g.setColor(0xffffff);
+
+		if (gameLogic.resumeTimer > 0) {
+			g.drawString("READY", w / 2, h / 2, Graphics.HCENTER | Graphics.BASELINE);
+		}
+
+		// Pause menu, the selected item marked
+		if (paused && pauseMode == 1) {
+			for (int i = 0; i < MENU_ITEMS.length; i++) {
+				g.drawString((i == menuItem ? "> " : "") + MENU_ITEMS[i], w / 2,
+						h / 8 + i * g.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
+			}
+		}
+	}
+
+	/** Handle a key **/
+	protected void keyPressed(int keyCode) {
+		if (!paused) {
+			// A soft key pauses the game
+			if (keyCode == -6 || keyCode == -7) {
+				midlet.pauseApp();
+			}
+
+		} else if (pauseMode == 1) {
+			int action = getGameAction(keyCode);
+			if (action == UP) {
+				menuItem = (menuItem + MENU_ITEMS.length - 1) % MENU_ITEMS.length;
+			} else if (action == DOWN) {
+				menuItem = (menuItem + 1) % MENU_ITEMS.length;
+			} else if (action == FIRE) {
+				if (menuItem == 0) {
+					resumeGame();
+				} else {
+					midlet.quit();
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Jobs 1, 2, 3 and 5: the game started by MicroEmulator, driven as the phone and its keypad do. */
+public class GameTest {
+	static final int SOFT_KEY = -6, UP = -1, DOWN = -2, FIRE = -5;
+
+	/** Starts the game in MicroEmulator in-process, as the phone does. */
+	static FIFAStreet2 start() {
+		Headless.main(new String[] { "--appclassloader", "system", "FIFAStreet2" });
+		return (FIFAStreet2) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void startShowsCanvasRunsLoopAndCountsDownReady() throws Exception {
+		start();
+		GameCanvas canvas = FIFAStreet2.canvas;
+		waitUntil(() -> FIFAStreet2.display.getCurrent() == canvas);
+		assertTrue(canvas.thread.isAlive());
+		assertTrue(canvas.gameLogic.resumeTimer > 0);
+		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
+	}
+
+	@Test
+	public void pauseStopsPlayAndShowsPauseMenu() throws Exception {
+		FIFAStreet2 game = start();
+		GameCanvas canvas = FIFAStreet2.canvas;
+		game.pauseApp();
+		assertTrue(canvas.paused);
+		assertEquals(1, canvas.pauseMode);
+		int timer = canvas.gameLogic.resumeTimer;
+		Thread.sleep(300);
+		assertEquals(timer, canvas.gameLogic.resumeTimer);
+
+		// In play a soft key pauses the same way; other keys don't
+		game.startApp();
+		canvas.keyPressed(FIRE);
+		assertFalse(canvas.paused);
+		canvas.keyPressed(SOFT_KEY);
+		assertTrue(canvas.paused);
+		assertEquals(1, canvas.pauseMode);
+	}
+
+	@Test
+	public void resumeGoesBackToPlay() throws Exception {
+		FIFAStreet2 game = start();
+		GameCanvas canvas = FIFAStreet2.canvas;
+		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
+
+		// The phone resumes behind the READY countdown
+		game.pauseApp();
+		game.startApp();
+		assertFalse(canvas.paused);
+		assertEquals(0, canvas.pauseMode);
+		assertTrue(canvas.gameLogic.resumeTimer > 0);
+		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
+
+		// Continue in the pause menu, reached past the other items
+		canvas.keyPressed(SOFT_KEY);
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(UP);
+		canvas.keyPressed(FIRE);
+		assertFalse(canvas.paused);
+		assertEquals(0, canvas.pauseMode);
+	}
+
+	@Test
+	public void quitBlacksScreenEndsLoopAndDestroysMidlet() throws Exception {
+		FIFAStreet2 game = start();
+		GameCanvas canvas = FIFAStreet2.canvas;
+		canvas.keyPressed(SOFT_KEY);
+		canvas.keyPressed(UP); // wraps round to Quit
+		canvas.keyPressed(FIRE);
+		assertEquals(1, canvas.exitFlag);
+		canvas.thread.join(2000);
+		assertFalse(canvas.thread.isAlive());
+		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+
+		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		canvas.paint(screen.getGraphics());
+		int[] pixels = new int[canvas.getWidth() * canvas.getHeight()];
+		screen.getRGB(pixels, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
+		for (int pixel : pixels) {
+			assertEquals(0, pixel & 0xffffff);
+		}
+	}
+}
