@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int exitFlag;
 
 	/* Pause menu */
-	private static final String[] MENU_ITEMS = { "Continue", "Quit" };
+	private static final String[] MENU_ITEMS = { "Continue", "Sound", "Quit" };
 	private int menuItem;
 
 	/** Constructor **/
@@ -27,6 +27,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		new SoundPlayer(midlet);
 		gameLogic = new GameLogic();
 
+		// Music, not playing yet
+		SoundPlayer.loadTracks(new String[] { "music" }, 1, null, 0);
+		soundPaused = true;
+
 		// Full screen, so that the soft keys come as keys
 		setFullScreenMode(true);
 	}
@@ -35,6 +39,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void resumeGame() {
 		paused = false;
 		pauseMode = 0;
+
+		if (soundPaused) {
+			SoundPlayer.playFirstGroup(0, true);
+			soundPaused = false;
+		}
 
 		if (thread == null) {
 			thread = new Thread(this);
@@ -83,7 +92,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Pause menu, the selected item marked
 		if (paused && pauseMode == 1) {
 			for (int i = 0; i < MENU_ITEMS.length; i++) {
-				g.drawString((i == menuItem ? "> " : "") + MENU_ITEMS[i], w / 2,
+				String item = MENU_ITEMS[i];
+				if (i == 1) {
+					item += SoundPlayer.isSoundEnabled() ? " on" : " off";
+				}
+				g.drawString((i == menuItem ? "> " : "") + item, w / 2,
 						h / 8 + i * g.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -106,6 +119,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (action == FIRE) {
 				if (menuItem == 0) {
 					resumeGame();
+				} else if (menuItem == 1) {
+					SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
 				} else {
 					midlet.quit();
 				}

@@ -1,17 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Jobs 1, 2, 3 and 5: the game started by MicroEmulator, driven as the phone and its keypad do. */
+/** Jobs 1 to 5: the game started by MicroEmulator, driven as the phone and its keypad do. */
 public class GameTest {
 	static final int SOFT_KEY = -6, UP = -1, DOWN = -2, FIRE = -5;
 
@@ -19,6 +22,21 @@ public class GameTest {
 	static FIFAStreet2 start() {
 		Headless.main(new String[] { "--appclassloader", "system", "FIFAStreet2" });
 		return (FIFAStreet2) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** SoundPlayer's player of a track. */
+	static Player track(int id) {
+		try {
+			Field players = SoundPlayer.class.getDeclaredField("players");
+			players.setAccessible(true);
+			return ((Player[]) players.get(null))[id];
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static boolean playing(int id) {
+		return track(id) != null && track(id).getState() == Player.STARTED;
 	}
 
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -35,6 +53,7 @@ public class GameTest {
 		waitUntil(() -> FIFAStreet2.display.getCurrent() == canvas);
 		assertTrue(canvas.thread.isAlive());
 		assertTrue(canvas.gameLogic.resumeTimer > 0);
+		assertTrue(playing(0));
 		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
 	}
 
@@ -45,6 +64,7 @@ public class GameTest {
 		game.pauseApp();
 		assertTrue(canvas.paused);
 		assertEquals(1, canvas.pauseMode);
+		assertFalse(playing(0));
 		int timer = canvas.gameLogic.resumeTimer;
 		Thread.sleep(300);
 		assertEquals(timer, canvas.gameLogic.resumeTimer);
@@ -69,6 +89,7 @@ public class GameTest {
 		game.startApp();
 		assertFalse(canvas.paused);
 		assertEquals(0, canvas.pauseMode);
+		assertTrue(playing(0));
 		assertTrue(canvas.gameLogic.resumeTimer > 0);
 		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
 
@@ -79,6 +100,30 @@ public class GameTest {
 		canvas.keyPressed(FIRE);
 		assertFalse(canvas.paused);
 		assertEquals(0, canvas.pauseMode);
+		assertTrue(playing(0));
+	}
+
+	@Test
+	public void soundItemTurnsMusicOffAndOn() throws Exception {
+		start();
+		GameCanvas canvas = FIFAStreet2.canvas;
+		canvas.keyPressed(SOFT_KEY);
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(FIRE);
+		assertFalse(SoundPlayer.isSoundEnabled());
+		assertTrue(canvas.paused);
+		canvas.keyPressed(UP);
+		canvas.keyPressed(FIRE); // Continue, with no music
+		assertFalse(canvas.paused);
+		assertFalse(playing(0));
+
+		canvas.keyPressed(SOFT_KEY);
+		canvas.keyPressed(DOWN);
+		canvas.keyPressed(FIRE);
+		assertTrue(SoundPlayer.isSoundEnabled());
+		canvas.keyPressed(UP);
+		canvas.keyPressed(FIRE);
+		assertTrue(playing(0));
 	}
 
 	@Test
@@ -89,6 +134,7 @@ public class GameTest {
 		canvas.keyPressed(UP); // wraps round to Quit
 		canvas.keyPressed(FIRE);
 		assertEquals(1, canvas.exitFlag);
+		assertNull(track(0));
 		canvas.thread.join(2000);
 		assertFalse(canvas.thread.isAlive());
 		assertNotSame(game, MIDletBridge.getCurrentMIDlet());
