@@ -24,6 +24,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas(FIFAStreet2 midlet) {
 		this.midlet = midlet;
 		new GameUtils(midlet);
+		GameUtils.initAtanTable();
 		new SoundPlayer(midlet);
 		gameLogic = new GameLogic();
 

@@ -50,10 +50,10 @@ public class GameTest {
 	public void startShowsCanvasRunsLoopAndCountsDownReady() throws Exception {
 		start();
 		GameCanvas canvas = FIFAStreet2.canvas;
-		waitUntil(() -> FIFAStreet2.display.getCurrent() == canvas);
-		assertTrue(canvas.thread.isAlive());
 		assertTrue(canvas.gameLogic.resumeTimer > 0);
+		assertTrue(canvas.thread.isAlive());
 		assertTrue(playing(0));
+		waitUntil(() -> FIFAStreet2.display.getCurrent() == canvas);
 		waitUntil(() -> canvas.gameLogic.resumeTimer == 0);
 	}
 
