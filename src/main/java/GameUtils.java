@@ -134,7 +134,7 @@ public class GameUtils {
 			x0 = x1;
 			x1 = (x0 + n / x0) >> 1;
 		} while (x1 < x0 && x1 > 0);
-		return x1;
+		return x0;
 	}
 
 	/** Create the atan table **/

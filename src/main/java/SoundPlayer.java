@@ -72,8 +72,12 @@ public class SoundPlayer {
 									resourcePaths[firstGroupCount + i]), "audio/midi");
 				}
 			} catch (Exception exc) {
-				secondGroupCount = 0;
+				secondGroupCount = i;
 			}
+
+			// Save group sizes
+			SoundPlayer.firstGroupCount = firstGroupCount;
+			SoundPlayer.secondGroupCount = secondGroupCount;
 
 			// Prefetch
 			for (i = 0; i < firstGroupCount + secondGroupCount; i++) {
@@ -81,10 +85,6 @@ public class SoundPlayer {
 					players[i].prefetch();
 				}
 			}
-
-			// Save group sizes
-			SoundPlayer.firstGroupCount = firstGroupCount;
-			SoundPlayer.secondGroupCount = secondGroupCount;
 
 		} catch (Exception exc) {
 
@@ -131,9 +131,11 @@ public class SoundPlayer {
 	public static void releaseAll() {
 		try {
 			for (int i = 0; i < firstGroupCount + secondGroupCount; i++) {
-				players[i].stop();
-				players[i].close();
-				players[i] = null;
+				if (players[i] != null) {
+					players[i].stop();
+					players[i].close();
+					players[i] = null;
+				}
 			}
 
 		} catch (Exception exc) {

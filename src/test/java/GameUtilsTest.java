@@ -85,7 +85,7 @@ public class GameUtilsTest {
 
 		for (int n = 1; n < 5000; n++) {
 			int root = GameUtils.isqrt(n);
-			assertTrue(Math.abs(root - Math.sqrt(n)) < 1);
+			assertTrue("root of " + n, root * root <= n && (root + 1) * (root + 1) > n);
 			assertEquals(n, GameUtils.isqrt(n * n));
 		}
 		assertEquals(1, GameUtils.isqrt(0));
