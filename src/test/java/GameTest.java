@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Jobs 1 to 5: the game started by MicroEmulator, driven as the phone and its keypad do. */
+/** The game started by MicroEmulator, driven as the phone and its keypad do. */
 public class GameTest {
 	static final int SOFT_KEY = -6, UP = -1, DOWN = -2, FIRE = -5;
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 7 to 10: GameUtils as the canvas of the started game sets it up. */
+/** GameUtils as the canvas of the started game sets it up. */
 public class GameUtilsTest {
 	@BeforeClass
 	public static void startGame() {

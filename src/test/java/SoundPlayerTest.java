@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 6: SoundPlayer's tracks, loaded from the jar's resources, played, stopped and released. */
+/** SoundPlayer's tracks, loaded from the jar's resources, played, stopped and released. */
 public class SoundPlayerTest {
 	@Test
 	public void tracksLoadPlayLoopedOrOnceStopAndRelease() throws Exception {
