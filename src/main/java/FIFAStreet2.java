@@ -20,8 +20,7 @@ public class FIFAStreet2 extends MIDlet {
 
 			canvas.resumeGame();
 			if (canvas.gameLogic != null) {
-				GameLogic gameLogic = canvas.gameLogic;
-				gameLogic.resumeTimer = 10;
+				canvas.gameLogic.resumeTimer = 10;
 			}
 		}
 	}
