@@ -54,7 +54,7 @@ public class SoundPlayer {
 			int i;
 			for (i = 0; i < firstGroupCount; i++) {
 				try {
-					resourcePaths[i] = new String("/" + firstGroup[i] + ".mid");
+					resourcePaths[i] = "/" + firstGroup[i] + ".mid";
 					players[i] = Manager.createPlayer(
 							midlet.getClass().getResourceAsStream(resourcePaths[i]),
 							"audio/midi");
@@ -66,7 +66,7 @@ public class SoundPlayer {
 			// Load second track group
 			try {
 				for (i = 0; i < secondGroupCount; i++) {
-					resourcePaths[firstGroupCount + i] = new String("/" + secondGroup[i] + ".mid");
+					resourcePaths[firstGroupCount + i] = "/" + secondGroup[i] + ".mid";
 					players[firstGroupCount + i] = Manager.createPlayer(
 							midlet.getClass().getResourceAsStream(
 									resourcePaths[firstGroupCount + i]), "audio/midi");
